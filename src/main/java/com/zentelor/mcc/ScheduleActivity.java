@@ -91,6 +91,10 @@ public class ScheduleActivity extends GDActivity
 			startActivity(intent);
 			return true;
 
+		case R.id.action_bar_vessel:
+			startActivity(new Intent().setClass(getApplicationContext(), ScheduleByVesselActivity.class));
+			return true;
+
 		default:
 			return super.onHandleActionBarItemClick(item, position);
 		}
@@ -110,6 +114,7 @@ public class ScheduleActivity extends GDActivity
 		((TextView) findViewById(R.id.gd_action_bar_title)).setText("Schedule");
 
 		addActionBarItem(ActionBarItem.Type.List, R.id.action_bar_refresh);
+		addActionBarItem(ActionBarItem.Type.Search, R.id.action_bar_vessel);
 		
 		fromLoc = (AutoCompleteTextView) findViewById(R.id.schedule_from_location);	
 		toLoc = (AutoCompleteTextView) findViewById(R.id.schedule_to_location);

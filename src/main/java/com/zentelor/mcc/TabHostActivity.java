@@ -24,7 +24,7 @@ public class TabHostActivity extends TabActivity {
 		application = (MyApplication)getApplication();
 		Log.v("tracker","Create app2");
         m_tabHost = getTabHost();
-        Intent intent = new Intent(MyService.class.getName());
+        Intent intent = new Intent(this, MyService.class);
         startService(intent);        
         
         Log.v("tracker","Create app3");
@@ -32,6 +32,12 @@ public class TabHostActivity extends TabActivity {
 		addTrackingTab();
 		addAgenciesTab();
 		addNewsTab();
+
+		// The first start asks for registration once.
+		if (application.getFirstRun()) {
+			application.setRunned();
+			startActivity(new Intent().setClass(this, RegisterActivity.class));
+		}
 
 		Log.v("tracker","Create app4");
 	}
