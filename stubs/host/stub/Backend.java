@@ -27,6 +27,7 @@ import java.util.Map;
 
 public class Backend {
 	private static HttpServer server;
+	private static Backend backend;
 
 	private final Map<String, String> locations = new LinkedHashMap<>();
 	private final Map<String, String> vessels = new LinkedHashMap<>();
@@ -43,7 +44,8 @@ public class Backend {
 	public static synchronized void start() throws IOException {
 		if (server != null)
 			return;
-		Backend backend = new Backend(Paths.get("stubs/backend-data.txt").toString());
+		if (backend == null)
+			backend = new Backend(Paths.get("stubs/backend-data.txt").toString());
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		} catch (BindException e) {
@@ -51,6 +53,13 @@ public class Backend {
 		}
 		server.createContext("/", backend::handle);
 		server.start();
+	}
+
+	/** Stops the server, so that the app finds its hosts unreachable until the next start. */
+	public static synchronized void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
 	}
 
 	Backend(String dataFile) throws IOException {

@@ -65,12 +65,19 @@ public class StartApp {
 		return a;
 	}
 
-	/** Waits for background threads and runs what they posted to the main thread. */
+	/** Waits for the app's background threads and runs what they posted to the main thread. */
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 15; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 250 && busy(); i++)
+			Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("Background Task") && t.isAlive())
+				return true;
+		return false;
 	}
 
 	/** Prints the texts the screen shows and saves it as target/screen-NAME.png. */
