@@ -4,7 +4,6 @@ package greendroid.app;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import greendroid.widget.ActionBar;
 import greendroid.widget.ActionBarItem;
@@ -16,13 +15,8 @@ public class GDActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		actionBar = new ActionBar(this);
-		root.addView(actionBar);
 		content = new FrameLayout(this);
-		root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
-		setContentView(root);
+		actionBar = ActionBar.above(this, content);
 	}
 
 	public ActionBar getActionBar_2() {

@@ -3,7 +3,6 @@ package greendroid.app;
 
 import android.app.ListActivity;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import greendroid.widget.ActionBar;
@@ -14,14 +13,9 @@ public class GDListActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		actionBar = new ActionBar(this);
-		root.addView(actionBar);
 		ListView list = new ListView(this);
 		list.setId(android.R.id.list);
-		root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
-		setContentView(root);
+		actionBar = ActionBar.above(this, list);
 	}
 
 	public ActionBar getActionBar_2() {

@@ -44,6 +44,17 @@ public class ActionBar extends LinearLayout {
 		title.setGravity(android.view.Gravity.CENTER_VERTICAL);
 	}
 
+	/** Sets the activity's content to a new action bar above the given view; returns the bar. */
+	public static ActionBar above(Activity activity, View content) {
+		LinearLayout root = new LinearLayout(activity);
+		root.setOrientation(VERTICAL);
+		ActionBar bar = new ActionBar(activity);
+		root.addView(bar);
+		root.addView(content, new LayoutParams(-1, 0, 1));
+		activity.setContentView(root);
+		return bar;
+	}
+
 	public void setTitle(CharSequence text) {
 		title.setText(text);
 	}

@@ -166,26 +166,26 @@ public class ScheduleTest {
 		assertTrue(empty.isFinishing());
 	}
 
+	static Activity vessel(Intent byVessel, String name) throws Exception {
+		ScheduleByVesselActivity a = (ScheduleByVesselActivity) StartApp.open(byVessel);
+		a.vesselName.setText(name);
+		a.findViewById(R.id.schedule_search_button).performClick();
+		StartApp.settle();
+		return next(a);
+	}
+
 	@Test
 	public void vesselSearchGoesToResultsOrThePicker() throws Exception {
 		ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
 		schedule.findViewById(R.id.action_bar_vessel).performClick();
 		Intent byVessel = shadowOf(schedule).getNextStartedActivity();
 
-		ScheduleByVesselActivity one = (ScheduleByVesselActivity) StartApp.open(byVessel);
-		one.vesselName.setText("harbor");
-		one.findViewById(R.id.schedule_search_button).performClick();
-		StartApp.settle();
-		Activity voyages = next(one);
+		Activity voyages = vessel(byVessel, "harbor");
 		assertTrue(voyages instanceof ScheduleByVesselResultActivity);
 		assertEquals(2 * 5, rows(voyages));
 		assertEquals("Voyage\nHarbor Queen 301W", row(voyages, 1));
 
-		ScheduleByVesselActivity two = (ScheduleByVesselActivity) StartApp.open(byVessel);
-		two.vesselName.setText("Nordic");
-		two.OnSearchButtonClick(null);
-		StartApp.settle();
-		Activity picker = next(two);
+		Activity picker = vessel(byVessel, "Nordic");
 		assertTrue(picker instanceof ScheduleByVesselVesselResultActivity);
 		assertEquals(2, rows(picker));
 		((ListView) picker.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
@@ -193,11 +193,7 @@ public class ScheduleTest {
 		assertEquals(2 * 7, rows(voyage));
 		assertEquals("Voyage\nNordic Wind 201E", row(voyage, 1));
 
-		ScheduleByVesselActivity none = (ScheduleByVesselActivity) StartApp.open(byVessel);
-		none.vesselName.setText("Titanic");
-		none.OnSearchButtonClick(null);
-		StartApp.settle();
-		assertTrue(next(none).isFinishing());
+		assertTrue(vessel(byVessel, "Titanic").isFinishing());
 		assertEquals("No results found.", ShadowToast.getTextOfLatestToast());
 	}
 }
