@@ -114,10 +114,10 @@ public class ScheduleTest {
 		assertEquals(2 * 4 + 2, rows(results));
 		assertEquals("Departure\nRotterdam, Netherlands " + LocalDate.now().plusDays(16), row(results, 1));
 
-		dialog.updateDate(2027, 11, 25);
+		dialog.updateDate(2027, 2, 5);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StartApp.settle();
-		assertEquals("Date: 2027-12-25", date.getText().toString());
+		assertEquals("Date: 2027-03-05", date.getText().toString());
 	}
 
 	@Test
