@@ -269,9 +269,10 @@ public class Backend {
 				for (int j = i + 1; j < calls.length; j++)
 					if (calls[i].startsWith(q.get("fromLoc") + ":") && calls[j].startsWith(q.get("toLoc") + ":")
 							&& !day(calls[i].split(":")[1]).isBefore(date))
-						found.add(new String[] { vo[1], vo[2], vo[3], String.valueOf(i), String.valueOf(j) });
+						found.add(new String[] { vo[1], vo[2], vo[3], String.valueOf(i), String.valueOf(j), day(calls[i].split(":")[1]).toString() });
 		}
-		found.sort((a, b) -> day(a[2].split(",")[parseInt(a[3])].split(":")[1]).compareTo(day(b[2].split(",")[parseInt(b[3])].split(":")[1])));
+		// ISO dates sort as text
+		found.sort((a, b) -> a[5].compareTo(b[5]));
 		StringBuilder sb = new StringBuilder("<results count=\"" + found.size() + "\"><items>");
 		for (int r = 0; r < found.size(); r++) {
 			if (result != 0 && r != result - 1)
