@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class Backend {
 	private static HttpServer server;
@@ -62,6 +64,26 @@ public class Backend {
 		server = null;
 	}
 
+	private static volatile String heldPath, givenPath, givenAnswer;
+	private static volatile CountDownLatch released = new CountDownLatch(0);
+
+	/** For tests: answers to this path wait until release(), at most 5 s. */
+	public static void hold(String path) {
+		released = new CountDownLatch(1);
+		heldPath = path;
+	}
+
+	public static void release() {
+		heldPath = null;
+		released.countDown();
+	}
+
+	/** For tests: answers to this path are the given text from now on; give(null, null) ends it. */
+	public static void give(String path, String answer) {
+		givenPath = path;
+		givenAnswer = answer;
+	}
+
 	Backend(String dataFile) throws IOException {
 		for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
 			if (line.isEmpty() || line.startsWith("#"))
@@ -88,9 +110,15 @@ public class Backend {
 					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+		if (path.equals(heldPath))
+			try {
+				released.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		String body;
 		synchronized (this) {
-			body = answer(path, q);
+			body = path.equals(givenPath) ? givenAnswer : answer(path, q);
 		}
 		byte[] bytes = (body == null ? "Not found" : body).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", body != null && body.startsWith("<") ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8");

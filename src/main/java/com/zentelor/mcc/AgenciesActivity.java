@@ -97,4 +97,12 @@ public class AgenciesActivity extends GDActivity {
 		m_ProgressDialog = ProgressDialog.show(AgenciesActivity.this,
 				"Please wait...", "Retrieving data ...", true);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing goes with the screen, so a late returnRes has nothing to dismiss.
+		if (m_ProgressDialog != null)
+			m_ProgressDialog.dismiss();
+		super.onDestroy();
+	}
 }

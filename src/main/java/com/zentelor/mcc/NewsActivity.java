@@ -164,4 +164,10 @@ public class NewsActivity extends GDListActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing goes with the screen, so a late returnRes has nothing to dismiss.
+		m_ProgressDialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -86,32 +86,47 @@ public class RegisterActivity extends GDActivity {
 				e1.printStackTrace();
 			}
 			// Only company and email are encoded here; uuid is already encoded by getUUID.
-			String url = "http://m.shipline.example/registerDevice/?company="+company_encoded+
+			final String url = "http://m.shipline.example/registerDevice/?company="+company_encoded+
 					"&email="+email_encoded+
 				    "&udid="+uuid+
 			"&deviceType=android";
-			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();  
-				HttpPost httpPost = new HttpPost(url);
-				// Runs on the UI thread and blocks it until the server answers.
-				HttpResponse httpResponse = httpClient.execute(httpPost);
-				HttpEntity httpEntity = httpResponse.getEntity();
-				// The body is read but ignored; any HTTP response counts as success.
-				EntityUtils.toString(httpEntity);	
-				Toast.makeText(this, "Registered Succesfully", Toast.LENGTH_SHORT).show();
-				// Saved locally only after the request completes, so a failed attempt leaves
-				// stored values unchanged.
-				application.setCompanyName(companyName.getText().toString());
-				application.setEmail(email.getText().toString());
-				finish();
-			} catch (UnsupportedEncodingException e1) {
-				Toast.makeText(this, "Could not register succesfully", Toast.LENGTH_SHORT).show();
-			} catch(MalformedURLException e){
-				Toast.makeText(this, "Could not register succesfully", Toast.LENGTH_SHORT).show();
-			}
-			catch (IOException e) {
-				Toast.makeText(this, "Could not register succesfully", Toast.LENGTH_SHORT).show();
-			}
+			final Runnable failed = new Runnable() {
+				public void run() {
+					Toast.makeText(RegisterActivity.this, "Could not register succesfully", Toast.LENGTH_SHORT).show();
+				}
+			};
+			// The request runs on a background thread; its outcome is shown on the UI thread.
+			new Thread(null, new Runnable() {
+				public void run() {
+					try {
+						DefaultHttpClient httpClient = new DefaultHttpClient();  
+						HttpPost httpPost = new HttpPost(url);
+						HttpResponse httpResponse = httpClient.execute(httpPost);
+						HttpEntity httpEntity = httpResponse.getEntity();
+						// The body is read but ignored; only a 2xx status counts as success.
+						EntityUtils.toString(httpEntity);	
+						if (httpResponse.getStatusLine().getStatusCode() / 100 != 2)
+							throw new IOException(httpResponse.getStatusLine().toString());
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(RegisterActivity.this, "Registered Succesfully", Toast.LENGTH_SHORT).show();
+								// Saved locally only after the request completes, so a failed attempt leaves
+								// stored values unchanged.
+								application.setCompanyName(companyName.getText().toString());
+								application.setEmail(email.getText().toString());
+								finish();
+							}
+						});
+					} catch (UnsupportedEncodingException e1) {
+						runOnUiThread(failed);
+					} catch(MalformedURLException e){
+						runOnUiThread(failed);
+					}
+					catch (IOException e) {
+						runOnUiThread(failed);
+					}
+				}
+			}, "Background Task").start();
 		}
 	}
 }

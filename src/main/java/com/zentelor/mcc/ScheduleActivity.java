@@ -241,8 +241,7 @@ public class ScheduleActivity extends GDActivity
 
 		Document doc = XMLfunctions.XMLfromString(xml);
 
-		// Every "item" element is visited, but only those whose parent is "from" are filled.
-		// Others still add an empty map, so the list size counts all items, including "to" ones.
+		// Every "item" element is visited, but only those whose parent is "from" are kept.
 		NodeList nodes = doc.getElementsByTagName("item");
 
 		for (int i = 0; i < nodes.getLength(); i++) {
@@ -255,8 +254,8 @@ public class ScheduleActivity extends GDActivity
 
 				map.put("title", p);
 				map.put("location", q);
+				mylist.add(map);
 			}
-			mylist.add(map);
 		}
 		return mylist;
 	}    
@@ -279,13 +278,13 @@ public class ScheduleActivity extends GDActivity
 			HashMap<String, String> map = new HashMap<String, String>();
 
 
-			// Keeps only items under "to"; items under other parents still add an empty map.
+			// Keeps only items under "to".
 			if ((nodes.item(i).getParentNode().getNodeName()).equals("to")) {
 				Element e = (Element) nodes.item(i);
 				map.put("title", XMLfunctions.getValue(e, "title"));
 				map.put("location", XMLfunctions.getValue(e, "location"));
+				mylist.add(map);
 			}
-			mylist.add(map);
 		}
 		return mylist;
 	}  
@@ -342,9 +341,11 @@ public class ScheduleActivity extends GDActivity
 		try {
 			webTask();
 		} catch (Exception e) {
-			// Any failure in the fetch is logged and the UI step still runs, so returnRes sees
-			// whatever lists were stored last.
-			Log.e("BACKGROUND_PROC", e.getMessage());
+			// A failed fetch is logged and leaves both lists empty, so returnRes shows no results
+			// rather than those of an earlier search.
+			Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
+			application.setScheduleToResult(new ArrayList<HashMap<String, String>>());
+			application.setScheduleFromResult(new ArrayList<HashMap<String, String>>());
 		}
 
 		runOnUiThread(returnRes);
@@ -400,5 +401,13 @@ public class ScheduleActivity extends GDActivity
 		m_ProgressDialog = ProgressDialog.show(ScheduleActivity.this,    
 				"Please wait...", "Retrieving data ...", true);   
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing goes with the screen, so a late returnRes has nothing to dismiss.
+		if (m_ProgressDialog != null)
+			m_ProgressDialog.dismiss();
+		super.onDestroy();
 	}
 }

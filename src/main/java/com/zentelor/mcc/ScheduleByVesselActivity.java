@@ -110,14 +110,13 @@ public class ScheduleByVesselActivity extends GDActivity
 			HashMap<String, String> map = new HashMap<String, String>();
 
 
-			// Only items directly under "items" are filled; any other item still adds an empty map
-			// and counts toward the size.
+			// Only items directly under "items" are kept.
 			if ((nodes.item(i).getParentNode().getNodeName()).equals("items")) {
 				Element e = (Element) nodes.item(i);
 				map.put("vesselName", XMLfunctions.getValue(e, "vesselName"));
 				map.put("vessel", XMLfunctions.getValue(e, "vessel"));
+				mylist.add(map);
 			}
-			mylist.add(map);
 		}
 		return mylist;
 	}  
@@ -158,9 +157,9 @@ public class ScheduleByVesselActivity extends GDActivity
 		try {
 			webTask();
 		} catch (Exception e) {
-			// A failed fetch is only logged; returnRes still runs and reads the last stored vessel
-			// list.
-			Log.e("BACKGROUND_PROC", e.getMessage());
+			// A failed fetch is logged and leaves the vessel list empty, not the last search's.
+			Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
+			application.setScheduleVesselResult(new ArrayList<HashMap<String, String>>());
 		}
 		runOnUiThread(returnRes);
 	}
@@ -207,5 +206,13 @@ public class ScheduleByVesselActivity extends GDActivity
 		m_ProgressDialog = ProgressDialog.show(ScheduleByVesselActivity.this,    
 				"Please wait...", "Retrieving data ...", true);   
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing goes with the screen, so a late returnRes has nothing to dismiss.
+		if (m_ProgressDialog != null)
+			m_ProgressDialog.dismiss();
+		super.onDestroy();
 	}
 }

@@ -122,7 +122,7 @@ public class ScheduleByVesselResultActivity extends GDListActivity{
 		try {
 			webTask();
 		} catch (Exception e) {
-			Log.e("BACKGROUND_PROC", e.getMessage());
+			Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
 		}
 		runOnUiThread(returnRes);
 	}
@@ -168,6 +168,12 @@ public class ScheduleByVesselResultActivity extends GDListActivity{
 		}
 		
 		return mylist;
-	}     
+	}
 
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing goes with the screen, so a late returnRes has nothing to dismiss.
+		m_ProgressDialog.dismiss();
+		super.onDestroy();
+	}
 }

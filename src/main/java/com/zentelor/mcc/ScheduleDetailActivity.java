@@ -155,5 +155,12 @@ public class ScheduleDetailActivity extends GDListActivity{
      	}
  		
  	return mylist;
-   }    
- }
+   }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing goes with the screen, so a late returnRes has nothing to dismiss.
+        m_ProgressDialog.dismiss();
+        super.onDestroy();
+    }
+}

@@ -63,19 +63,26 @@ public class ScheduleHotlistActivity extends GDListActivity{
   	  getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
   		getActionBar_2().setTitle("Schedule Hotlist");    
 
-      // The fetch runs on the UI thread, so the screen is blocked until the response arrives.
-      final ArrayList<Item> items = buildItemListFromXML("http://m.harborline.example/schedule/appHotlist/?udid="+ application.getUUID() + "&deviceType=android");
-	  
-      ItemAdapter adapter = new ItemAdapter(this, items);
-      
-      // finish() does not return here, so the empty adapter is still attached before the screen
-      // closes.
-      if (adapter.getCount() == 0)
-      {
-			Toast.makeText(this, "No results found.", Toast.LENGTH_SHORT).show();
-			finish();      	
-      } 
-      setListAdapter(adapter);
+      // The fetch runs on a background thread and the list is shown on the UI thread.
+      new Thread(null, new Runnable() {
+          public void run() {
+              final ArrayList<Item> items = buildItemListFromXML("http://m.harborline.example/schedule/appHotlist/?udid="+ application.getUUID() + "&deviceType=android");
+              runOnUiThread(new Runnable() {
+                  public void run() {
+                      ItemAdapter adapter = new ItemAdapter(ScheduleHotlistActivity.this, items);
+
+                      // finish() does not return here, so the empty adapter is still attached before
+                      // the screen closes.
+                      if (adapter.getCount() == 0)
+                      {
+                          Toast.makeText(ScheduleHotlistActivity.this, "No results found.", Toast.LENGTH_SHORT).show();
+                          finish();      	
+                      } 
+                      setListAdapter(adapter);
+                  }
+              });
+          }
+      }, "Background Task").start();
       ListView lv = getListView();
       lv.setTextFilterEnabled(true);
       lv.setBackgroundColor(Color.WHITE);
@@ -124,24 +131,31 @@ public class ScheduleHotlistActivity extends GDListActivity{
    		        // the hotlist.
    		        application.settHotlist(false);
 					
-   		        try
-				{
-			        // hotlist=0 asks the server to remove the pair for this device's UUID.
-			        String Path = "http://m.harborline.example/schedule/appHotlistItem/?fromLoc=" + fromLocs.get(id) + "&from=&toLoc=" + toLocs.get(id) + "&to=&udid=" + application.getUUID() + "&hotlist=0";
-			        DefaultHttpClient httpClient = new DefaultHttpClient();
-					HttpPost httpPost = new HttpPost(Path);
-					HttpResponse httpResponse = httpClient.execute(httpPost);
-					HttpEntity httpEntity = httpResponse.getEntity();					
-					String xmlResponse = EntityUtils.toString(httpEntity);
-
-				} catch (UnsupportedEncodingException e) {
-				} catch (MalformedURLException e) {
-				} catch (IOException e) {
-				}			      
-				
-   		        // The list is not updated here; the screen closes and a new visit fetches it
-   		        // again.
-   		        finish();    			
+   		        // The removal is sent on a background thread; the screen closes once the server
+   		        // has it, and a new visit fetches the list again.
+   		        final int removed = id;
+   		        new Thread(null, new Runnable() {
+   		        	public void run() {
+   		        		try
+   		        		{
+   		        			// hotlist=0 asks the server to remove the pair for this device's UUID.
+   		        			String Path = "http://m.harborline.example/schedule/appHotlistItem/?fromLoc=" + fromLocs.get(removed) + "&from=&toLoc=" + toLocs.get(removed) + "&to=&udid=" + application.getUUID() + "&hotlist=0";
+   		        			DefaultHttpClient httpClient = new DefaultHttpClient();
+   		        			HttpPost httpPost = new HttpPost(Path);
+   		        			HttpResponse httpResponse = httpClient.execute(httpPost);
+   		        			HttpEntity httpEntity = httpResponse.getEntity();					
+   		        			String xmlResponse = EntityUtils.toString(httpEntity);
+   		        			runOnUiThread(new Runnable() {
+   		        				public void run() {
+   		        					finish();
+   		        				}
+   		        			});
+   		        		} catch (UnsupportedEncodingException e) {
+   		        		} catch (MalformedURLException e) {
+   		        		} catch (IOException e) {
+   		        		}
+   		        	}
+   		        }, "Background Task").start();
    		        break;
         	}
         default:

@@ -137,42 +137,45 @@ public class ScheduleResultActivity extends GDListActivity{
   	       resetAdapter();
   		   m_ProgressDialog.dismiss();
   		   adapter.notifyDataSetChanged();
-  		   // When the list is empty finish() is called, but the code below still runs, so the
-  		   // hotlist may be updated for a route with no results.
+  		   // With no results the screen closes and the route is not sent to the hotlist.
   		   if (ScheduleResultActivity.this.adapter.getCount() == 0)
   		   {
   			Toast.makeText(ScheduleResultActivity.this, "No results found.", Toast.LENGTH_SHORT).show();
-  			finish();   		
+  			finish();
+  			return;
   		   }				  	   
 		     // The route is added only when the user asked for it and did not come from the
 		     // hotlist.
 		     if (CameFromHotList == false && AddToHotList)		   
 		     {		
-				   // update user hotlist to reflect that the current service has been added
-			     try {
-			            // The POST runs on the UI thread inside returnRes; its response is read
-			            // but never used.
-			            String Path = "http://m.harborline.example/schedule/appHotlistItem/?fromLoc=" + fromlocationID + "&from=" + from_name_encoded + "&toLoc="+ tolocationID + "&to="+ to_name_encoded + "&udid=" + application.getUUID() + "&hotlist=" + 1 ;
-			            // The full request URL, including the device UUID, is written at error
-			            // level.
-			            Log.e("tag", Path);
-			            DefaultHttpClient httpClient = new DefaultHttpClient();
-		
-				        HttpPost httpPost = new HttpPost(Path);
+			// update user hotlist to reflect that the current service has been added; the POST
+			// runs on a background thread and its response is read but never used.
+			new Thread(null, new Runnable() {
+				public void run() {
+					try {
+						String Path = "http://m.harborline.example/schedule/appHotlistItem/?fromLoc=" + fromlocationID + "&from=" + from_name_encoded + "&toLoc="+ tolocationID + "&to="+ to_name_encoded + "&udid=" + application.getUUID() + "&hotlist=" + 1 ;
+						// The full request URL, including the device UUID, is written at error
+						// level.
+						Log.e("tag", Path);
+						DefaultHttpClient httpClient = new DefaultHttpClient();
+
+						HttpPost httpPost = new HttpPost(Path);
 						HttpResponse httpResponse = httpClient.execute(httpPost);
 						HttpEntity httpEntity = httpResponse.getEntity();
-						
+
 						String xmlResponse = EntityUtils.toString(httpEntity);
+
+						// since the current service has been added back into the user hotlist reset the result
+						shotlist = "1";
+						// The flag is cleared so returning to this screen does not add the route a
+						// second time.
+						application.settHotlist(false);
 					} catch (UnsupportedEncodingException e) {
 					} catch (MalformedURLException e) {
 					} catch (IOException e) {
 					}
-				   
-				   // since the current service has been added back into the user hotlist reset the result
-				   shotlist = "1";
-				   // The flag is cleared so returning to this screen does not add the route a
-				   // second time.
-				   application.settHotlist(false);
+				}
+			}, "Background Task").start();
 		     }
         }
      };
@@ -269,4 +272,11 @@ public class ScheduleResultActivity extends GDListActivity{
 	    }	    
 	    return mylist;
     }
- }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing goes with the screen, so a late returnRes has nothing to dismiss.
+        m_ProgressDialog.dismiss();
+        super.onDestroy();
+    }
+}

@@ -50,7 +50,7 @@ public class TabHostActivity extends TabActivity {
 	private void addScheduleTab(){
 		Intent i = new Intent();
 		i.setClass(this, ScheduleActivity.class);
-		TabHost.TabSpec spec = m_tabHost.newTabSpec("tabber");
+		TabHost.TabSpec spec = m_tabHost.newTabSpec("schedule");
 		
 		spec.setIndicator(getString(R.string.segment_1), getResources().getDrawable(R.drawable.tab_schedule));
 		spec.setContent(i);
@@ -60,7 +60,7 @@ public class TabHostActivity extends TabActivity {
 	private void addTrackingTab(){
 		Intent i = new Intent();
 		i.setClass(this, TrackingActivity.class);
-		TabHost.TabSpec spec = m_tabHost.newTabSpec("tabber");
+		TabHost.TabSpec spec = m_tabHost.newTabSpec("tracking");
 		
 		spec.setIndicator(getString(R.string.segment_2), getResources().getDrawable(R.drawable.tab_tracking));
 		spec.setContent(i);
@@ -70,7 +70,7 @@ public class TabHostActivity extends TabActivity {
 	private void addAgenciesTab(){
 		Intent i = new Intent();
 		i.setClass(this, AgenciesActivity.class);
-		TabHost.TabSpec spec = m_tabHost.newTabSpec("tabber");
+		TabHost.TabSpec spec = m_tabHost.newTabSpec("agencies");
 		
 		spec.setIndicator(getString(R.string.segment_3), getResources().getDrawable(R.drawable.tab_agencies));
 		spec.setContent(i);
@@ -80,7 +80,7 @@ public class TabHostActivity extends TabActivity {
 	private void addNewsTab() {
 		Intent i = new Intent();
 		i.setClass(this, NewsActivity.class);
-		TabHost.TabSpec spec = m_tabHost.newTabSpec("tabber");
+		TabHost.TabSpec spec = m_tabHost.newTabSpec("news");
 		
 		spec.setIndicator(getString(R.string.segment_4), getResources().getDrawable(R.drawable.tab_news));
 		spec.setContent(i);
@@ -90,7 +90,7 @@ public class TabHostActivity extends TabActivity {
 	private void addAboutTab() {
 		Intent i = new Intent();
 		i.setClass(this, AboutActivity.class);
-		TabHost.TabSpec spec = m_tabHost.newTabSpec("tabber");
+		TabHost.TabSpec spec = m_tabHost.newTabSpec("about");
 		
 		spec.setIndicator(getString(R.string.segment_5), getResources().getDrawable(R.drawable.aboutmedium));
 		spec.setContent(i);

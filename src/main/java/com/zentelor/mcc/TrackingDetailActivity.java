@@ -133,6 +133,12 @@ public class TrackingDetailActivity extends GDListActivity {
 				TrackingDetailActivity.this.finish();
 			}
 		}
-	};	
+	};
 
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing goes with the screen, so a late returnRes has nothing to dismiss.
+		m_ProgressDialog.dismiss();
+		super.onDestroy();
+	}
 }

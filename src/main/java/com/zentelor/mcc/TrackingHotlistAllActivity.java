@@ -22,6 +22,7 @@ import greendroid.widget.item.TextItem;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -56,17 +57,33 @@ public class TrackingHotlistAllActivity extends GDListActivity {
 		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
 		getActionBar_2().setTitle("Tracking Hotlist: All");
 
-		ArrayList<Item> items = buildItemListFromXML("http://m.cargo-tracking.example/tracking/appHotlist/?udid="+application.getUUID()+"&deviceType=android");
+		// The hotlist is fetched on a background thread and shown on the UI thread; a failed
+		// fetch shows an empty list.
+		new Thread(null, new Runnable() {
+			public void run() {
+				ArrayList<Item> fetched = new ArrayList<Item>();
+				try {
+					fetched = buildItemListFromXML("http://m.cargo-tracking.example/tracking/appHotlist/?udid="+application.getUUID()+"&deviceType=android");
+				} catch (Exception e) {
+					Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
+				}
+				final ArrayList<Item> items = fetched;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ItemAdapter  adapter = new ItemAdapter (TrackingHotlistAllActivity.this, items);
+
+						if (adapter.getCount() == 0) {
+							Toast.makeText(TrackingHotlistAllActivity.this, "No results found.", Toast.LENGTH_SHORT).show();
+
+						}
+						setListAdapter(adapter);
+					}
+				});
+			}
+		}, "Background Task").start();
 
 		Log.i("temp","http://m.cargo-tracking.example/tracking/appHotlist/?udid="+application.getUUID()+"&deviceType=android");
 		
-		ItemAdapter  adapter = new ItemAdapter (this, items);
-		
-		if (adapter.getCount() == 0) {
-			Toast.makeText(this, "No results found.", Toast.LENGTH_SHORT).show();
-
-		}
-		setListAdapter(adapter);
 		final ListView lv = getListView();
 		lv.setTextFilterEnabled(true);
 		lv.setBackgroundColor(Color.WHITE);
@@ -101,26 +118,35 @@ public class TrackingHotlistAllActivity extends GDListActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		switch(item.getItemId()) {
 			case 1:
-				int position = info.position;
-				try{
-					String temp_url="http://m.cargo-tracking.example/tracking/appHotlistItem/?hotlist="
-						+"0"
-						+"&container=" + ccodes.get(position)
-						+ "&udid="+application.getUUID()
-						+ "&searchterm="+searchterms.get(position);
+				final int position = info.position;
+				// The removal is sent on a background thread; the screen closes once the server
+				// has it.
+				new Thread(null, new Runnable() {
+					public void run() {
+						try{
+							String temp_url="http://m.cargo-tracking.example/tracking/appHotlistItem/?hotlist="
+								+"0"
+								+"&container=" + URLEncoder.encode(ccodes.get(position), "utf-8")
+								+ "&udid="+application.getUUID()
+								+ "&searchterm="+URLEncoder.encode(searchterms.get(position), "utf-8");
 
-			        DefaultHttpClient httpClient = new DefaultHttpClient();  
-			        HttpPost httpPost = new HttpPost(temp_url);  
-			        HttpResponse httpResponse = httpClient.execute(httpPost);
-			        HttpEntity httpEntity = httpResponse.getEntity();
-			        String line = EntityUtils.toString(httpEntity);
-			        Log.i("temp","line:"+line);
-			    } catch (UnsupportedEncodingException ex) {
-			    } catch (MalformedURLException ex) {    
-			    } catch (IOException ex) {
-			    }
-
-			   finish();
+							DefaultHttpClient httpClient = new DefaultHttpClient();  
+							HttpPost httpPost = new HttpPost(temp_url);  
+							HttpResponse httpResponse = httpClient.execute(httpPost);
+							HttpEntity httpEntity = httpResponse.getEntity();
+							String line = EntityUtils.toString(httpEntity);
+							Log.i("temp","line:"+line);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									finish();
+								}
+							});
+						} catch (UnsupportedEncodingException ex) {
+						} catch (MalformedURLException ex) {    
+						} catch (IOException ex) {
+						}
+					}
+				}, "Background Task").start();
 				return true;
 		}
 		return super.onContextItemSelected(item);

@@ -3,6 +3,7 @@ package com.zentelor.mcc;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -46,15 +47,30 @@ public class TrackingHotlistRecentActivity extends GDListActivity {
 		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
 		getActionBar_2().setTitle("Tracking Hotlist: Recent");
 
-		ArrayList<Item> items = buildItemListFromXML("http://m.cargo-tracking.example/tracking/appHotlist/?udid="+application.getUUID()+"&deviceType=android");
+		// The hotlist is fetched on a background thread and shown on the UI thread; a failed
+		// fetch shows an empty list.
+		new Thread(null, new Runnable() {
+			public void run() {
+				ArrayList<Item> fetched = new ArrayList<Item>();
+				try {
+					fetched = buildItemListFromXML("http://m.cargo-tracking.example/tracking/appHotlist/?udid="+application.getUUID()+"&deviceType=android");
+				} catch (Exception e) {
+					Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
+				}
+				final ArrayList<Item> items = fetched;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ItemAdapter  adapter = new ItemAdapter (TrackingHotlistRecentActivity.this, items);
 
-		ItemAdapter  adapter = new ItemAdapter (this, items);
-		
-		if (adapter.getCount() == 0) {
-			Toast.makeText(this, "Nothing in your recent hotlist", Toast.LENGTH_SHORT).show();
+						if (adapter.getCount() == 0) {
+							Toast.makeText(TrackingHotlistRecentActivity.this, "Nothing in your recent hotlist", Toast.LENGTH_SHORT).show();
 
-		}
-		setListAdapter(adapter);
+						}
+						setListAdapter(adapter);
+					}
+				});
+			}
+		}, "Background Task").start();
 		final ListView lv = getListView();
 		lv.setTextFilterEnabled(true);
 		lv.setBackgroundColor(Color.WHITE);

@@ -36,7 +36,7 @@ public class TrackingHotlistTabs extends TabActivity {
 	private void addRecentTab(){
 		Intent i = new Intent();
 		i.setClass(this, TrackingHotlistRecentActivity.class);
-		TabHost.TabSpec spec = m_tabHost.newTabSpec("tabber");
+		TabHost.TabSpec spec = m_tabHost.newTabSpec("recent");
 		
 		spec.setIndicator("Recent", getResources().getDrawable(R.drawable.schedulesmedium));
 		spec.setContent(i);
@@ -46,7 +46,7 @@ public class TrackingHotlistTabs extends TabActivity {
 	private void addAllTab(){
 		Intent i = new Intent();
 		i.setClass(this, TrackingHotlistAllActivity.class);
-		TabHost.TabSpec spec = m_tabHost.newTabSpec("tabber");
+		TabHost.TabSpec spec = m_tabHost.newTabSpec("all");
 		
 		spec.setIndicator("All", getResources().getDrawable(R.drawable.trackingmedium));
 		spec.setContent(i);

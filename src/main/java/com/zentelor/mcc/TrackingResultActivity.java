@@ -130,4 +130,11 @@ public class TrackingResultActivity extends GDListActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing goes with the screen, so a late returnRes has nothing to dismiss.
+		m_ProgressDialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -43,8 +43,16 @@ public class AppTest {
 	}
 
 	@Test
-	public void registrationSavesTheValuesAndCloses() {
-		RegisterActivity a = register("ops@example.com", "Acme Freight");
+	public void registrationSavesTheValuesAndCloses() throws Exception {
+		Backend.hold("registerDevice");
+		RegisterActivity a;
+		try {
+			a = register("ops@example.com", "Acme Freight");
+			assertFalse("the click does not wait for the server", a.isFinishing());
+		} finally {
+			Backend.release();
+		}
+		StartApp.settle();
 		assertEquals("Registered Succesfully", ShadowToast.getTextOfLatestToast());
 		assertEquals("ops@example.com", a.application.getEmail());
 		assertEquals("Acme Freight", a.application.getCompanyName());
@@ -60,6 +68,7 @@ public class AppTest {
 		Backend.stop();
 		try {
 			RegisterActivity down = register("ops@example.com", "Acme Freight");
+			StartApp.settle();
 			assertEquals("Could not register succesfully", ShadowToast.getTextOfLatestToast());
 			assertEquals("email", down.application.getEmail());
 			assertFalse(down.isFinishing());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,7 +144,19 @@ public class ScheduleTest {
 	@Test
 	public void tickedRouteIsAddedToTheHotlistOnceAndCanBeRemoved() throws Exception {
 		ScheduleActivity schedule = (ScheduleActivity) search("Rotterdam", "Singapore", true);
-		next(schedule);
+		Backend.hold("schedule/appHotlistItem");
+		try {
+			Activity results = Robolectric.buildActivity(ScheduleResultActivity.class, shadowOf(schedule).getNextStartedActivity()).setup().get();
+			for (int i = 0; i < 250 && rows(results) == 0; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue("results show before the route is added", schedule.application.istHotlist());
+		} finally {
+			Backend.release();
+		}
+		StartApp.settle();
+		assertFalse(schedule.application.istHotlist());
 		schedule.findViewById(R.id.action_bar_refresh).performClick();
 		Activity hotlist = next(schedule);
 		assertEquals(1, rows(hotlist));
@@ -153,17 +167,46 @@ public class ScheduleTest {
 		assertEquals(18, rows(again));
 		assertTrue("not added again", ((MyApplication) again.getApplication()).istHotlist());
 
-		hotlist.onContextItemSelected(new RoboMenuItem(1) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-			}
-		});
+		Backend.hold("schedule/appHotlistItem");
+		try {
+			hotlist.onContextItemSelected(new RoboMenuItem(1) {
+				@Override
+				public ContextMenu.ContextMenuInfo getMenuInfo() {
+					return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+				}
+			});
+			assertFalse(hotlist.isFinishing());
+		} finally {
+			Backend.release();
+		}
+		StartApp.settle();
 		assertTrue(hotlist.isFinishing());
 		schedule.findViewById(R.id.action_bar_refresh).performClick();
 		Activity empty = next(schedule);
 		assertEquals(0, rows(empty));
 		assertTrue(empty.isFinishing());
+	}
+
+	static String started(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void mixedOrBrokenAnswersLeaveNoBlankOrStaleMatches() throws Exception {
+		try {
+			Backend.give("schedule/appLocations", "<results><from><item><title>Rotterdam, Netherlands</title><location>NLRTM</location>"
+					+ "</item></from><to><item><title>Singapore</title><location>SGSIN</location></item></to></results>");
+			assertEquals(ScheduleResultActivity.class.getName(), started(search("Rotterdam", "Singapore", false)));
+			Backend.give("schedule/appLocations", "<results");
+			assertEquals(ScheduleFromActivity.class.getName(), started(search("Rotterdam", "Singapore", false)));
+
+			Intent byVessel = new Intent(RuntimeEnvironment.getApplication(), ScheduleByVesselActivity.class);
+			vessel(byVessel, "harbor");
+			Backend.give("scheduleByVessel/appVessels", "<results");
+			assertTrue(vessel(byVessel, "harbor") instanceof ScheduleByVesselVesselResultActivity);
+		} finally {
+			Backend.give(null, null);
+		}
 	}
 
 	static Activity vessel(Intent byVessel, String name) throws Exception {

@@ -1,6 +1,7 @@
 package com.zentelor.mcc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,12 +89,20 @@ public class TrackingTest {
 		((ListView) recent.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 		assertEquals("ZTLU1000015", shadowOf(recent).getNextStartedActivity().getStringExtra("tracknum"));
 
-		all.onContextItemSelected(new RoboMenuItem(1) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, 1, 1);
-			}
-		});
+		Backend.hold("tracking/appHotlistItem");
+		try {
+			all.onContextItemSelected(new RoboMenuItem(1) {
+				@Override
+				public ContextMenu.ContextMenuInfo getMenuInfo() {
+					return new AdapterView.AdapterContextMenuInfo(null, 1, 1);
+				}
+			});
+			assertFalse(all.isFinishing());
+		} finally {
+			Backend.release();
+		}
+		StartApp.settle();
+		assertTrue(all.isFinishing());
 		assertEquals("[ZTLU1000015]", ((TrackingHotlistAllActivity) tab(tabs, 0)).ccodes.toString());
 		all.onContextItemSelected(new RoboMenuItem(1) {
 			@Override
@@ -101,10 +110,18 @@ public class TrackingTest {
 				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
 			}
 		});
+		StartApp.settle();
 		assertEquals(0, ScheduleTest.rows(tab(tabs, 0)));
 		assertEquals("No results found.", ShadowToast.getTextOfLatestToast());
 		tab(tabs, 1);
 		assertEquals("Nothing in your recent hotlist", ShadowToast.getTextOfLatestToast());
+		Backend.stop();
+		try {
+			tab(tabs, 0);
+			assertEquals("No results found.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Backend.start();
+		}
 	}
 
 	/** Sets the default time zone so that the local hour is now the given one. */
