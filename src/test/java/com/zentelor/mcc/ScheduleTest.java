@@ -2,6 +2,7 @@ package com.zentelor.mcc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,13 @@ public class ScheduleTest {
 		}
 		StartApp.settle();
 		assertFalse(schedule.application.istHotlist());
+		Backend.hold("schedule/appHotlist");
+		try {
+			assertNull("opens before the server answers", Robolectric.buildActivity(ScheduleHotlistActivity.class).setup().get().getListAdapter());
+		} finally {
+			Backend.release();
+		}
+		StartApp.settle();
 		schedule.findViewById(R.id.action_bar_refresh).performClick();
 		Activity hotlist = next(schedule);
 		assertEquals(1, rows(hotlist));

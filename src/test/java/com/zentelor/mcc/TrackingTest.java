@@ -2,6 +2,7 @@ package com.zentelor.mcc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,14 @@ public class TrackingTest {
 		track("BK7001", true);
 		tracking.findViewById(R.id.action_bar_refresh).performClick();
 		TabHost tabs = ((TrackingHotlistTabs) ScheduleTest.next(tracking)).getTabHost();
+		Backend.hold("tracking/appHotlist");
+		try {
+			assertNull("opens before the server answers", Robolectric.buildActivity(TrackingHotlistAllActivity.class).setup().get().getListAdapter());
+			assertNull(Robolectric.buildActivity(TrackingHotlistRecentActivity.class).setup().get().getListAdapter());
+		} finally {
+			Backend.release();
+		}
+		StartApp.settle();
 		TrackingHotlistAllActivity all = (TrackingHotlistAllActivity) tab(tabs, 0);
 		assertEquals("[ZTLU1000015, ZTLU1000020]", all.ccodes.toString());
 		assertEquals("[BK7001, BK7001]", all.searchterms.toString());
@@ -119,6 +128,8 @@ public class TrackingTest {
 		try {
 			tab(tabs, 0);
 			assertEquals("No results found.", ShadowToast.getTextOfLatestToast());
+			tab(tabs, 1);
+			assertEquals("Nothing in your recent hotlist", ShadowToast.getTextOfLatestToast());
 		} finally {
 			Backend.start();
 		}
