@@ -133,13 +133,12 @@ public class ScheduleHotlistActivity extends GDListActivity{
 					
    		        // The removal is sent on a background thread; the screen closes once the server
    		        // has it, and a new visit fetches the list again.
-   		        final int removed = id;
    		        new Thread(null, new Runnable() {
    		        	public void run() {
    		        		try
    		        		{
    		        			// hotlist=0 asks the server to remove the pair for this device's UUID.
-   		        			String Path = "http://m.harborline.example/schedule/appHotlistItem/?fromLoc=" + fromLocs.get(removed) + "&from=&toLoc=" + toLocs.get(removed) + "&to=&udid=" + application.getUUID() + "&hotlist=0";
+   		        			String Path = "http://m.harborline.example/schedule/appHotlistItem/?fromLoc=" + fromLocs.get(id) + "&from=&toLoc=" + toLocs.get(id) + "&to=&udid=" + application.getUUID() + "&hotlist=0";
    		        			DefaultHttpClient httpClient = new DefaultHttpClient();
    		        			HttpPost httpPost = new HttpPost(Path);
    		        			HttpResponse httpResponse = httpClient.execute(httpPost);
