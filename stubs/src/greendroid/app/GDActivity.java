@@ -19,7 +19,7 @@ public class GDActivity extends Activity {
 		actionBar = ActionBar.above(this, content);
 	}
 
-	public ActionBar getActionBar_2() {
+	public ActionBar getGDActionBar() {
 		return actionBar;
 	}
 

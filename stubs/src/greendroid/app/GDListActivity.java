@@ -18,7 +18,7 @@ public class GDListActivity extends ListActivity {
 		actionBar = ActionBar.above(this, list);
 	}
 
-	public ActionBar getActionBar_2() {
+	public ActionBar getGDActionBar() {
 		return actionBar;
 	}
 }

@@ -36,9 +36,9 @@ public class AgenciesActivity extends GDActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
 		setActionBarContentView(R.layout.agencies_main);
-		getActionBar_2().setTitle("Agencies");
+		getGDActionBar().setTitle("Agencies");
 
 		location = (TextView) findViewById(R.id.agencies_location_text);
 		list = (ListView) findViewById(R.id.listView1);

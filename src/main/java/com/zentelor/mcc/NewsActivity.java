@@ -39,8 +39,8 @@ public class NewsActivity extends GDListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
-		getActionBar_2().setTitle("News");
+		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setTitle("News");
 		// This adapter is discarded; the one set below is what the list uses until results arrive.
 		new RSSAdapter(this,mylist); 
 

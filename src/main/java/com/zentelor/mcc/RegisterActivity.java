@@ -34,9 +34,9 @@ public class RegisterActivity extends GDActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
         setActionBarContentView(R.layout.register_main);
-        getActionBar_2().setTitle("Please register");
+        getGDActionBar().setTitle("Please register");
         
 		/* APPLICATION ACCESS */
         application = (MyApplication) getApplication();

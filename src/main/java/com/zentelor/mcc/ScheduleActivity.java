@@ -107,7 +107,7 @@ public class ScheduleActivity extends GDActivity
 
 		Log.v("tracker", "Create schedules");
 
-		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
 
 		setActionBarContentView(R.layout.schedule_main);
 

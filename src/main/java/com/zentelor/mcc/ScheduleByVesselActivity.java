@@ -57,7 +57,7 @@ public class ScheduleByVesselActivity extends GDActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
 
 		setActionBarContentView(R.layout.schedulebyvessel_main);
 

@@ -89,8 +89,8 @@ public class ScheduleByVesselResultActivity extends GDListActivity{
 		
 		application = (MyApplication) getApplication();
 		application.trackPageView("/scheduleByVesselResults");
-		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
-		getActionBar_2().setTitle("Vessel: " + vesselName);
+		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setTitle("Vessel: " + vesselName);
 
 		// start a background thread to fetch the schedule
 		Runnable backTask = new Runnable() {

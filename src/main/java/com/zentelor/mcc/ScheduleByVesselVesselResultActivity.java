@@ -38,8 +38,8 @@ public class ScheduleByVesselVesselResultActivity extends GDListActivity{
 	            voyageNumber = extras.getString("voyageNumber");
 
 	        application = (MyApplication)getApplication();   
-	        getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
-			getActionBar_2().setTitle("Vessel Results");  
+	        getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
+			getGDActionBar().setTitle("Vessel Results");  
 				   	
 	        final ArrayList<HashMap<String, String>> items = application.getScheduleVesselResult(); 
 	        // finish() does not end onCreate, so the empty list is still attached below and the

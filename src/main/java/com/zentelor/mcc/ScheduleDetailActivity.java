@@ -65,8 +65,8 @@ public class ScheduleDetailActivity extends GDListActivity{
       application = (MyApplication) getApplication();	
       application.trackPageView("/scheduleResultDetails");
       
-	  getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
-		getActionBar_2().setTitle("Schedule Details");    
+	  getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setTitle("Schedule Details");    
 
       // load the list items on a background thread
   		Runnable backTask = new Runnable() 

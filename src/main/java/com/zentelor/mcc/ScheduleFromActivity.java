@@ -32,8 +32,8 @@ public class ScheduleFromActivity extends GDListActivity{
     public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Bundle extras = getIntent().getExtras();
-	  getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
-		getActionBar_2().setTitle("From Destination");
+	  getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setTitle("From Destination");
       
       application = (MyApplication) getApplication();	
 

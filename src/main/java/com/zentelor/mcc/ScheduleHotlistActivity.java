@@ -60,8 +60,8 @@ public class ScheduleHotlistActivity extends GDListActivity{
   
       application = (MyApplication) getApplication();
       
-  	  getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
-  		getActionBar_2().setTitle("Schedule Hotlist");    
+  	  getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
+  		getGDActionBar().setTitle("Schedule Hotlist");    
 
       // The fetch runs on a background thread and the list is shown on the UI thread.
       new Thread(null, new Runnable() {

@@ -104,8 +104,8 @@ public class ScheduleResultActivity extends GDListActivity{
 		e1.printStackTrace();
 	}
       
-	  getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
-		getActionBar_2().setTitle("Schedule Results");    
+	  getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setTitle("Schedule Results");    
 
       // load the list items on a background thread
   		Runnable backTask = new Runnable() 

@@ -30,8 +30,8 @@ public class ScheduleToActivity extends GDListActivity {
 		super.onCreate(savedInstanceState);
 		getIntent().getExtras();
 		
-		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
-		getActionBar_2().setTitle("To Destination");
+		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setTitle("To Destination");
 		application = (MyApplication) getApplication();
 		
 		ArrayList<HashMap<String, String>> mylist = application.getScheduleToResult();

@@ -47,7 +47,7 @@ public class TrackingActivity extends GDActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
 
 		setActionBarContentView(R.layout.tracking_main);
 		application = (MyApplication) getApplication();

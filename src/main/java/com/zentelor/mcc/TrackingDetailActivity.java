@@ -51,8 +51,8 @@ public class TrackingDetailActivity extends GDListActivity {
 		application = (MyApplication) getApplication();
 		application.trackPageView("/trackingDetailActivity");
 
-		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
-		getActionBar_2().setTitle(containerNo);
+		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setTitle(containerNo);
 		
 		
 		final Runnable backTask = new Runnable() {

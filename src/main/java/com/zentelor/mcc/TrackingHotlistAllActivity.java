@@ -54,8 +54,8 @@ public class TrackingHotlistAllActivity extends GDListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		application = (MyApplication) getApplication();
-		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
-		getActionBar_2().setTitle("Tracking Hotlist: All");
+		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setTitle("Tracking Hotlist: All");
 
 		// The hotlist is fetched on a background thread and shown on the UI thread; a failed
 		// fetch shows an empty list.

@@ -44,8 +44,8 @@ public class TrackingHotlistRecentActivity extends GDListActivity {
 		
 		getIntent().getExtras();
 		application = (MyApplication) getApplication();
-		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
-		getActionBar_2().setTitle("Tracking Hotlist: Recent");
+		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setTitle("Tracking Hotlist: Recent");
 
 		// The hotlist is fetched on a background thread and shown on the UI thread; a failed
 		// fetch shows an empty list.

@@ -57,8 +57,8 @@ public class TrackingResultActivity extends GDListActivity {
 		application = (MyApplication) getApplication();
 		application.trackPageView("/trackingResults");
 
-		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
-		getActionBar_2().setTitle("Tracking Results");
+		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setTitle("Tracking Results");
 
 		Runnable backTask = new Runnable() {
 			public void run() {

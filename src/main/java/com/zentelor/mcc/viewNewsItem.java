@@ -17,9 +17,9 @@ public class viewNewsItem extends GDActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActionBar_2().setBackgroundResource(R.drawable.action_bar_background);
+		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
 		setActionBarContentView(R.layout.view_news_item);
-		getActionBar_2().setTitle("News");
+		getGDActionBar().setTitle("News");
 
 		application = (MyApplication) getApplication();
 		application.trackPageView("/newsItem");
