@@ -301,11 +301,11 @@ public class ScheduleActivity extends GDActivity
 			// first. The date and hotlist flag are always stored before leaving.
 			if(application.getScheduleFromResult().size() == 1) {
 				if(application.getScheduleToResult().size() == 1) {		
-					application.setToLocID((String)application.getScheduleToResult().get(0).get("location"));
-					application.setSchedule_to_name((String)application.getScheduleToResult().get(0).get("title"));	
+					application.setToLocID(application.getScheduleToResult().get(0).get("location"));
+					application.setSchedule_to_name(application.getScheduleToResult().get(0).get("title"));	
 
-					application.setFromLocID((String)application.getScheduleFromResult().get(0).get("location"));
-					application.setSchedule_from_name((String)application.getScheduleFromResult().get(0).get("title"));
+					application.setFromLocID(application.getScheduleFromResult().get(0).get("location"));
+					application.setSchedule_from_name(application.getScheduleFromResult().get(0).get("title"));
 					application.setsDate(sdate);
 
 					application.settHotlist(AddToHotList);
@@ -313,8 +313,8 @@ public class ScheduleActivity extends GDActivity
 					startActivity(dintent);
 				}
 				else {
-					application.setFromLocID((String)application.getScheduleFromResult().get(0).get("location"));
-					application.setSchedule_from_name((String)application.getScheduleFromResult().get(0).get("title"));
+					application.setFromLocID(application.getScheduleFromResult().get(0).get("location"));
+					application.setSchedule_from_name(application.getScheduleFromResult().get(0).get("title"));
 					application.setsDate(sdate);
 
 					application.settHotlist(AddToHotList);					

@@ -50,7 +50,7 @@ public class ScheduleByVesselVesselResultActivity extends GDListActivity{
 				finish();   		
 	        }
 
-	        ScheduleByVesselVesselResultActivity.ItemAdapter adapter = new ScheduleByVesselVesselResultActivity.ItemAdapter(this, items);	
+	        ItemAdapter adapter = new ItemAdapter(this, items);	
 	        setListAdapter(adapter);
 	        ListView lv = getListView();
 	        lv.setTextFilterEnabled(true);

@@ -47,7 +47,7 @@ public class ScheduleFromActivity extends GDListActivity{
 			Toast.makeText(this, "No results found.", Toast.LENGTH_SHORT).show();
 			finish();
         }
-       ScheduleFromActivity.FromResultAdapter adapter = new ScheduleFromActivity.FromResultAdapter(this, mylist);
+       FromResultAdapter adapter = new FromResultAdapter(this, mylist);
        setListAdapter(adapter);
        
        final ListView lv = getListView();

@@ -204,11 +204,11 @@ public class ScheduleResultActivity extends GDListActivity{
 
       // Turns a list position into a 1-based result number by dividing by 4 and rounding up;
       // position 5 gives ceil(1.25) = 2. This works only if every result takes exactly 4 rows.
-      double pos = position / (double) 4.0;
+      double pos = position / 4.0;
       // The last row is the "Book now" entry and opens the website instead of a detail screen.
       if (position == (l.getCount() - 1))
       {
-   	   Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.harborline.example"));
+   	   Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.harborline.example"));
    	   startActivity(browserIntent);
       }
       else

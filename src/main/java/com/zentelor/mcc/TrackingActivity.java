@@ -62,7 +62,7 @@ public class TrackingActivity extends GDActivity {
 		trackNum.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (event!=null) {
-					if(event.getKeyCode()==android.view.KeyEvent.KEYCODE_ENTER) {
+					if(event.getKeyCode()==KeyEvent.KEYCODE_ENTER) {
 						InputMethodManager in = (InputMethodManager) TrackingActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 						in.hideSoftInputFromWindow(trackNum.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
