@@ -205,7 +205,6 @@ public class MyApplication extends GDApplication{
 	}
 	public SharedPreferences getPrefs(){
 		// Returns the default preferences, the same file the cached sharedPrefs field reads.
-		SharedPreferences sharedPrefs =  PreferenceManager.getDefaultSharedPreferences(this);
-		return sharedPrefs;
+		return PreferenceManager.getDefaultSharedPreferences(this);
 	}
 }

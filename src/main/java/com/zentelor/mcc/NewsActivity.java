@@ -41,8 +41,6 @@ public class NewsActivity extends GDListActivity {
 
 		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
 		getGDActionBar().setTitle("News");
-		// This adapter is discarded; the one set below is what the list uses until results arrive.
-		new RSSAdapter(this,mylist); 
 
 		Runnable backTask = new Runnable() {
 			public void run() {
@@ -91,7 +89,6 @@ public class NewsActivity extends GDListActivity {
 	public void resetAdapter() {
 		// A new adapter is needed because workerthread replaces mylist with a new list object
 		// rather than filling the old one.
-		adapter = null;
 		adapter = new RSSAdapter(this,mylist);
 		this.setListAdapter(adapter); 
 	}

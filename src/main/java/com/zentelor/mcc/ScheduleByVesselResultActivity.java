@@ -48,7 +48,6 @@ public class ScheduleByVesselResultActivity extends GDListActivity{
 
 	/** Function to update items in the adapter */
 	public void resetAdapter() {
-		adapter = null;
 		adapter = new ItemAdapter(this, items);		
 		setListAdapter(adapter);		
 	}

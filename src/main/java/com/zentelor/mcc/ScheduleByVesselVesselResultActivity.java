@@ -62,10 +62,6 @@ public class ScheduleByVesselVesselResultActivity extends GDListActivity{
 		protected void onListItemClick(ListView l, View v, int position, long id) {
 				
 			ArrayList<HashMap<String, String>> items = application.getScheduleVesselResult();
-			@SuppressWarnings("unchecked")
-			HashMap<String,String> o = (HashMap<String, String>) l.getItemAtPosition(position);
-	        application = (MyApplication)getApplication();
-	        application.getScheduleVesselResult();	       	        
 	        
 		    Bundle extras = new Bundle();
 		    

@@ -45,7 +45,6 @@ public class ScheduleDetailActivity extends GDListActivity{
      * holds the old list.
      */
     public void resetAdapter(){
-	        adapter = null;
 	        adapter = new ItemAdapter(this, items);        
 	        setListAdapter(adapter);        
 	 }

@@ -31,7 +31,6 @@ public class ScheduleFromActivity extends GDListActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      Bundle extras = getIntent().getExtras();
 	  getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
 		getGDActionBar().setTitle("From Destination");
       

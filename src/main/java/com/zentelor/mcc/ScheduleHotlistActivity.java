@@ -110,8 +110,7 @@ public class ScheduleHotlistActivity extends GDListActivity{
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// Item id 1 is the one handled in onContextItemSelected.
 		menu.add(0, 1, 0, "Remove this item");        
-		String title = "Remove this item from hotlist?";
-		menu.setHeaderTitle(title);
+		menu.setHeaderTitle("Remove this item from hotlist?");
 	}
 	
     @Override
@@ -143,7 +142,7 @@ public class ScheduleHotlistActivity extends GDListActivity{
    		        			HttpPost httpPost = new HttpPost(Path);
    		        			HttpResponse httpResponse = httpClient.execute(httpPost);
    		        			HttpEntity httpEntity = httpResponse.getEntity();					
-   		        			String xmlResponse = EntityUtils.toString(httpEntity);
+   		        			EntityUtils.toString(httpEntity);
    		        			runOnUiThread(new Runnable() {
    		        				public void run() {
    		        					finish();

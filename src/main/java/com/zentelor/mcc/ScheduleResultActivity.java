@@ -63,7 +63,6 @@ public class ScheduleResultActivity extends GDListActivity{
     public ItemAdapter adapter = new ItemAdapter(this, items);
     
     public void resetAdapter(){
-        adapter = null;
         adapter = new ItemAdapter(this, items);        
         setListAdapter(adapter);        
  }
@@ -163,7 +162,7 @@ public class ScheduleResultActivity extends GDListActivity{
 						HttpResponse httpResponse = httpClient.execute(httpPost);
 						HttpEntity httpEntity = httpResponse.getEntity();
 
-						String xmlResponse = EntityUtils.toString(httpEntity);
+						EntityUtils.toString(httpEntity);
 
 						// since the current service has been added back into the user hotlist reset the result
 						shotlist = "1";
@@ -258,9 +257,9 @@ public class ScheduleResultActivity extends GDListActivity{
 	            // Arrival and Departure lines use SubtitleItem and every other line uses
 	            // SubtextItem.
 	            if(title.compareTo("Arrival") == 0 || title.compareTo("Departure") == 0)
-					mylist.add(new SubtitleItem(XMLfunctions.getValue(t, "title"),XMLfunctions.getValue(t, "value")));       
+					mylist.add(new SubtitleItem(title, value));       
 	            else
-					mylist.add(new SubtextItem(XMLfunctions.getValue(t, "title"),XMLfunctions.getValue(t, "value")));
+					mylist.add(new SubtextItem(title, value));
 			}    		
 	    }
 	    // The booking rows are added only when there is at least one result, which keeps an empty

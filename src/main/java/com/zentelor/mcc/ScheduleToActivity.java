@@ -28,7 +28,6 @@ public class ScheduleToActivity extends GDListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getIntent().getExtras();
 		
 		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
 		getGDActionBar().setTitle("To Destination");

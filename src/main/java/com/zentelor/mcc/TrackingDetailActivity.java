@@ -33,7 +33,6 @@ public class TrackingDetailActivity extends GDListActivity {
 
 	
 	public void resetAdapter() {
-	    this.adapter = null;
 	    this.adapter = new ItemAdapter(this, items);
 	    this.setListAdapter(adapter);
 	}

@@ -109,8 +109,7 @@ public class TrackingHotlistAllActivity extends GDListActivity {
 	public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.add(0,1, 0, "Remove this item");
-		String title = "Remove this item from hotlist?";
-		menu.setHeaderTitle(title);
+		menu.setHeaderTitle("Remove this item from hotlist?");
 	}
 
 	@Override

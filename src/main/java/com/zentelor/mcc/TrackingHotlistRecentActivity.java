@@ -42,7 +42,6 @@ public class TrackingHotlistRecentActivity extends GDListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		getIntent().getExtras();
 		application = (MyApplication) getApplication();
 		getGDActionBar().setBackgroundResource(R.drawable.action_bar_background);
 		getGDActionBar().setTitle("Tracking Hotlist: Recent");

@@ -38,7 +38,6 @@ public class TrackingResultActivity extends GDListActivity {
 	public ItemAdapter adapter = new ItemAdapter(this, items);
 
 	public void resetAdapter() {
-		this.adapter = null;
 		this.adapter = new ItemAdapter(this, items);
 		this.setListAdapter(adapter);
 	}
