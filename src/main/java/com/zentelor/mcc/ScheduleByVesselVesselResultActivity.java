@@ -81,9 +81,9 @@ public class ScheduleByVesselVesselResultActivity extends GDListActivity{
 	     */
 	    private static class ItemAdapter extends ArrayAdapter<HashMap<String,String>> {
 
-	        public ItemAdapter(Context context, ArrayList<HashMap<String,String>> rss_items) {
+	        public ItemAdapter(Context context, ArrayList<HashMap<String,String>> vessels) {
 	            // Resource id 0 is passed because getView inflates its own layout.
-	            super(context, 0, rss_items);
+	            super(context, 0, vessels);
 	        }
 
 	        @Override

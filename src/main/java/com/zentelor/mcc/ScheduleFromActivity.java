@@ -91,9 +91,9 @@ public class ScheduleFromActivity extends GDListActivity{
     * One row per location map, showing its "title" value.
     */
    private static class FromResultAdapter extends ArrayAdapter<HashMap<String,String>> {
-            public FromResultAdapter(Context context, ArrayList<HashMap<String,String>> rss_items) {
+            public FromResultAdapter(Context context, ArrayList<HashMap<String,String>> locations) {
                 // Resource id 0 is passed because getView inflates its own layout.
-                super(context, 0, rss_items);
+                super(context, 0, locations);
             }
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

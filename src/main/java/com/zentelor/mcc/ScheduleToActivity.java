@@ -65,8 +65,8 @@ public class ScheduleToActivity extends GDListActivity {
 
 	private static class ToResultAdapter extends ArrayAdapter<HashMap<String, String>> {
 
-		public ToResultAdapter(Context context, ArrayList<HashMap<String, String>> rss_items) {
-			super(context, 0, rss_items);
+		public ToResultAdapter(Context context, ArrayList<HashMap<String, String>> locations) {
+			super(context, 0, locations);
 		}
 
 		@Override
